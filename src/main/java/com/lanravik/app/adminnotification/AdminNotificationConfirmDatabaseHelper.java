@@ -1,0 +1,136 @@
+package com.lanravik.app.adminnotification;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String DATABASE_NAME = "admin_notification_confirm";
+    private static final String TABLE_NAME = "my_notification_confirm";
+    public static final String KEY_ID = "id";
+    public static final String KEY_BANK_NAME = "bank_name";
+    public static final String KEY_CUSTOMER_NAME = "customer_name";
+    public static final String KEY_AGENT_NAME = "agent_name";
+    public static final String KEY_VEHICLE_NO = "vehicle_no";
+    public static final String KEY_VEHICLE_MODEL = "vehicle_model";
+    public static final String KEY_LOAD_DETAILS = "load_details";
+    public static final String KEY_TIME_STAMP = "time_stamp";
+    public static final String KEY_DATE = "date";
+    public static final String KEY_READ = "read";
+
+    private static final int DATABASE_VERSION = 3;
+
+    public AdminNotificationConfirmDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static AdminNotificationConfirmDatabaseHelper getInstance(Context context) {
+        return new AdminNotificationConfirmDatabaseHelper(context);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+                + KEY_ID + " INTEGER PRIMARY KEY   AUTOINCREMENT," +
+                KEY_BANK_NAME + " TEXT," +
+                KEY_CUSTOMER_NAME + " TEXT," +
+                KEY_AGENT_NAME + " TEXT," +
+                KEY_VEHICLE_NO + " TEXT," +
+                KEY_VEHICLE_MODEL + " TEXT," +
+                KEY_LOAD_DETAILS + " TEXT," +
+                KEY_TIME_STAMP + " INTEGER," +
+                KEY_READ + " INTEGER," +
+                KEY_DATE + " TEXT)";
+
+        db.execSQL(CREATE_NOTIFICATION_TABLE);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+        // Drop older table if existed
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+
+        // Create tables again
+        onCreate(db);
+    }
+
+
+    public int setAllRead() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(KEY_READ, 1);
+        int status = db.update(TABLE_NAME, values, null, null);
+        return status;
+    }
+
+    public ArrayList<AdminNotificationConfirm> getAllData() {
+        ArrayList<AdminNotificationConfirm> notificationList = new ArrayList<>();
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        Cursor mCursor = db.rawQuery("select * from " + TABLE_NAME, null);
+
+        while (mCursor.moveToNext()) {
+            AdminNotificationConfirm adminNotification = new AdminNotificationConfirm(mCursor);
+            notificationList.add(adminNotification);
+        }
+        return notificationList;
+    }
+
+    public int deleteAllData() {
+        SQLiteDatabase db = this.getWritableDatabase();
+        int delete = db.delete(TABLE_NAME, null, null);
+        return delete;
+
+    }
+
+    public int deleteOldData(long oldtime) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        String whereClause = KEY_TIME_STAMP + "<?";
+        String arg[] = {oldtime + ""};
+        int delete = db.delete(TABLE_NAME, whereClause, arg);
+        return delete;
+
+    }
+
+    public boolean insert_data(AdminNotificationConfirm adminNotification) {
+        SQLiteDatabase database = this.getWritableDatabase();
+        long l = database.insert(TABLE_NAME, null, adminNotification.getContentValues());
+        database.close();
+        return l != -1;
+    }
+
+    public int deleteData(int ids) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        String whereClause = KEY_ID + "=?";
+        String args[] = {ids + ""};
+        int delete = db.delete(TABLE_NAME, whereClause, args);
+        return delete;
+    }
+
+    public SQLiteDatabase openDB() {
+        return this.getWritableDatabase();
+    }
+
+    public void deleteData(ArrayList<AdminNotificationConfirm> adminNotifications) {
+        for (AdminNotificationConfirm ad : adminNotifications) {
+            deleteData(ad.uid);
+        }
+    }
+
+    public int getUnreadCount() {
+        int count = 0;
+        Cursor cursor = getWritableDatabase().rawQuery("select count(*) from " + TABLE_NAME + " WHERE " + KEY_READ + "=0", null);
+        while (cursor.moveToNext()) {
+            count = cursor.getInt(0);
+        }
+        return count;
+    }
+
+}

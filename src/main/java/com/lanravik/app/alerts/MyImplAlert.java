@@ -1,0 +1,10 @@
+package com.lanravik.app.alerts;
+
+public class MyImplAlert extends MyAlert {
+    public final boolean showDate;
+
+    public MyImplAlert(MyAlert alert, boolean showDate) {
+        super(alert.message,alert.date,alert.timestamp,alert.agent_id);
+        this.showDate = showDate;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanravik.app.events;
+
+public class AdminConfirmNotifyRefersh {
+}
