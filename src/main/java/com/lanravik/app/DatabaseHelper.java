@@ -95,6 +95,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static void syncVehicleNew(Context context, ArrayList<VehicleModelNew> vehicleModelNews) {
+        DatabaseHelper dh = new DatabaseHelper(context);
+        SQLiteDatabase db = dh.openDB();
+        db.beginTransaction();
+        for (VehicleModelNew vehicleModelNew : vehicleModelNews) {
+            // A vehicle synced again replaces its earlier row.
+            dh.delete_data(db, vehicleModelNew.vn);
+            dh.insert_data(db, vehicleModelNew.toContent());
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public static void cleanVehicleData(Context context) {

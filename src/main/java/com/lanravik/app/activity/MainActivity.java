@@ -24,6 +24,7 @@ import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -215,6 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         layoutSnackBar = findViewById(R.id.layout_snack_bar);
         btnUpdateNow = findViewById(R.id.btn_update_now);
         btnUpdateNow.setOnClickListener(this);
+        findViewById(R.id.img_mic).setOnClickListener(v -> showSpeechToText());
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -502,6 +504,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         txt_alpha.setEnabled(true);
         txt_number.setEnabled(true);
         progressBar.setIndeterminate(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -247,6 +248,12 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
         // ms from the latest press.
         handler.removeCallbacks(doublePress);
         handler.postDelayed(doublePress, 1000);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_browser, menu);
+        return true;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MyNotification extends BaseActivity {
         for (MyAlert myAlert : myAlerts) {
             // Alerts are grouped by calendar day; the first alert of each new dd/MM/yy day gets a
             // header (true).
-            String date = Utils.formattedDate(Utils.toDate(myAlert.date, "dd-MM-yyyy h:mm:ss a"), "dd/MM/yy");
+            String date = Utils.formattedDate(Utils.toDate(myAlert.date), "dd/MM/yy");
             if (lastDate.equalsIgnoreCase(date)) {
                 myImplAlerts.add(new MyImplAlert(myAlert, false));
             } else {

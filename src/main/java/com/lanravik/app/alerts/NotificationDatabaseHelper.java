@@ -71,7 +71,7 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
     }
     public int deleteOldData(long timeStamp, int agent_id) {
         SQLiteDatabase db = getWritableDatabase();
-        return db.delete(TABLE_NAME, KEY_TIME_STAMP + "=? AND ("+KEY_AGENT_ID + "=? or "+KEY_AGENT_ID+"=0)", new String[]{timeStamp + "",agent_id + ""});
+        return db.delete(TABLE_NAME, KEY_TIME_STAMP + "<? AND ("+KEY_AGENT_ID + "=? or "+KEY_AGENT_ID+"=0)", new String[]{timeStamp + "",agent_id + ""});
     }
     public int setAllRead(int agent_id) {
         SQLiteDatabase db = getWritableDatabase();
