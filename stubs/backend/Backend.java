@@ -146,8 +146,11 @@ public class Backend {
             case "check_status": {
                 JsonObject agent = find("agents", "agent_id", str(req, "agent_id"));
                 if (agent == null || !agent.get("active").getAsBoolean()
-                        || agent.get("agency_id").getAsInt() != req.get("agency_id").getAsInt())
-                    return fail("Your Account Is Inactive");
+                        || agent.get("agency_id").getAsInt() != req.get("agency_id").getAsInt()) {
+                    JsonObject r = fail("Your Account Is Inactive");
+                    r.addProperty("marquee", "");
+                    return r;
+                }
                 return status(agency(agent.get("agency_id").getAsInt()));
             }
             case "agency_status": {
@@ -178,8 +181,9 @@ public class Backend {
             case "agency_otp": {
                 String key = endpoint.equals("agent_otp") ? "agent:" + str(req, "agent_id") : "agency:" + str(req, "uid");
                 if (!otps.containsKey(key)) return fail("Please Request A New Password First");
-                issueOtp(key);
-                return ok("OTP Sent Again");
+                JsonObject r = ok("OTP Sent Again");
+                r.addProperty("otp", issueOtp(key));
+                return r;
             }
             case "agent_reset_password":
             case "agency_reset_password": {
