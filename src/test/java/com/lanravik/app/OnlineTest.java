@@ -1,0 +1,184 @@
+package com.lanravik.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanravik.app.activity.MainActivity;
+import com.lanravik.app.activity.MainBrowserActivity;
+import com.lanravik.app.activity.WebBrowserActivity;
+import com.lanravik.app.utils.MySharedPreference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class OnlineTest extends AppTest {
+
+    private static String loaded(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    private static RecyclerView sliderEntries(Activity main) {
+        RecyclerView entries = main.findViewById(R.id.frame_layout).findViewById(R.id.recycler_view);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 600, 2000);
+        return entries;
+    }
+
+    private static void answerDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void onlineMainShowsAgencySearchPageAndErrorPanelWithoutNetwork() {
+        MainBrowserActivity main = open(MainBrowserActivity.class, loginAgent());
+        assertEquals("Sunrise Recovery Agency", ((TextView) main.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Sunrise Recovery Agency - report every recovered vehicle the same day",
+                ((TextView) main.findViewById(R.id.text_sub_title)).getText().toString());
+        assertEquals("http://127.0.0.1/pages/search?agency_id=1", loaded(main));
+
+        network(false);
+        ((WebView) main.findViewById(R.id.web_view)).loadUrl("about:blank");
+        ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_refersh, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_error).getVisibility());
+        assertEquals("about:blank", loaded(main));
+        network(true);
+        click(main, R.id.btn_refersh);
+        assertEquals("http://127.0.0.1/pages/search?agency_id=1", loaded(main));
+    }
+
+    @Test
+    public void optionsMenuLogoutClearsLoginAndEndsProcess() {
+        MainBrowserActivity main = open(MainBrowserActivity.class, loginAgent());
+        Toolbar toolbar = main.findViewById(R.id.tool_bar);
+        assertEquals(2, toolbar.getMenu().size());
+        expectProcessEnd(() -> toolbar.getMenu().performIdentifierAction(R.id.action_logout, 0));
+        assertFalse(MySharedPreference.isUserlogin());
+        assertEquals(null, MySharedPreference.getUser());
+    }
+
+    @Test
+    public void sliderMenuEntriesOpenBrowserAndShowAgainFromSavedCopy() {
+        Intent mainIntent = loginAgent();
+        MainBrowserActivity main = open(MainBrowserActivity.class, mainIntent);
+        waitUntil(() -> sliderEntries(main).getAdapter() != null && sliderEntries(main).getAdapter().getItemCount() == 3);
+        assertEquals(501, lastRequest("menu").optInt("agent_id"));
+        RecyclerView entries = sliderEntries(main);
+        TextView second = entries.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_menu);
+        assertEquals("Daily Report", second.getText().toString());
+        second.performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/pages/report", browser.getStringExtra("url"));
+        assertEquals("Daily Report", browser.getStringExtra("title"));
+
+        network(false);
+        MainBrowserActivity again = Robolectric.buildActivity(MainBrowserActivity.class, mainIntent).setup().get();
+        assertEquals(3, sliderEntries(again).getAdapter().getItemCount());
+
+        click(again, R.id.text_update_app);
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanravik.app",
+                shadowOf(again).getNextStartedActivity().getData().toString());
+        expectProcessEnd(() -> again.findViewById(R.id.text_logout).performClick());
+        assertFalse(MySharedPreference.isUserlogin());
+    }
+
+    @Test
+    public void agencyProfileOpensFromSlider() {
+        MainBrowserActivity main = open(MainBrowserActivity.class, loginAgency());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_offline).getVisibility());
+        click(main, R.id.layout_profile);
+        WebBrowserActivity profile = open(WebBrowserActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("My Profile", ((TextView) profile.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("http://127.0.0.1/pages/profile?agency_id=1", loaded(profile));
+    }
+
+    @Test
+    public void inAppBrowserLoadsShowsErrorAndClosesOnGoogleLink() {
+        loginAgent();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/pages/help").putExtra("title", "Help");
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1/pages/help", loaded(browser));
+        WebView webView = browser.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/pages/help");
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        network(false);
+        click(browser, R.id.btn_refersh);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1/pages/records"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.google.com/?q=done"));
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void switchModeBetweenOnlineAndOffline() {
+        MainBrowserActivity online = open(MainBrowserActivity.class, loginAgent());
+        TextView goOffline = online.findViewById(R.id.text_switch_mode);
+        assertEquals("Go Offline", goOffline.getText().toString());
+        goOffline.performClick();
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("online", MySharedPreference.getMode());
+        goOffline.performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("online", MySharedPreference.getMode());
+        String[] asked = shadowOf(online).getLastRequestedPermission().requestedPermissions;
+        grantLocation();
+        online.onRequestPermissionsResult(104, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("offline", MySharedPreference.getMode());
+        assertTrue(online.isFinishing());
+        Intent offlineIntent = waitForStart(online);
+        assertTrue(offlineIntent.getBooleanExtra("refersh", false));
+
+        MainActivity offline = open(MainActivity.class, offlineIntent);
+        TextView goOnline = offline.findViewById(R.id.text_switch_mode);
+        assertEquals("Go Online", goOnline.getText().toString());
+        goOnline.performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("online", MySharedPreference.getMode());
+        assertEquals(MainBrowserActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationFixIsStoredAndPostedOnce() throws Exception {
+        grantLocation();
+        MainBrowserActivity main = open(MainBrowserActivity.class, loginAgent());
+        main.onConnected(null);
+        int posted = count("location");
+        Location fix = new Location("fused");
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        main.onLocationChanged(fix);
+        waitUntil(MySharedPreference::isLocationSend);
+        assertEquals(posted + 1, count("location"));
+        JSONObject sent = lastRequest("location");
+        assertEquals(18.52, sent.getDouble("latitude"), 0.001);
+        assertTrue(sent.getBoolean("is_login"));
+        assertEquals(1, sent.getInt("agency_id"));
+        assertEquals(18.52, MySharedPreference.getLocation().getDouble("latitude"), 0.001);
+
+        main.onLocationChanged(fix);
+        waitUntil(() -> true);
+        assertEquals(posted + 1, count("location"));
+    }
+}
