@@ -18,16 +18,19 @@ import com.lanravik.app.activity.LoginActivity2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,10 +40,24 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * Frames run only as the clock moves, as on a device: the bell and update animations restart
+     * each other forever, which an idle that also runs frames would never get past.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets one frame's worth of time pass on the main looper (a frame also lifts layout's sync barrier). */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
@@ -111,7 +128,7 @@ public abstract class AppTest {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** Login step 1 through its own screen: tab, agency code, Continue, then the step 2 it opens. */

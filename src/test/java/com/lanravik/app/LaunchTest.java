@@ -94,7 +94,7 @@ public class LaunchTest extends AppTest {
                     && "New Update Available!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertTrue(shadowOf(splash).getNextStartedActivity().getData().toString().endsWith("details?id=com.lanravik.app"));
             assertTrue(splash.isFinishing());
         } finally {

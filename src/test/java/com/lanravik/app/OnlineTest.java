@@ -43,7 +43,7 @@ public class OnlineTest extends AppTest {
 
     private static void answerDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        waitUntil(() -> true);
+        settle();
     }
 
     @Test
@@ -56,6 +56,7 @@ public class OnlineTest extends AppTest {
 
         network(false);
         ((WebView) main.findViewById(R.id.web_view)).loadUrl("about:blank");
+        waitUntil(() -> ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().size() == 2);
         ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.action_refersh, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_error).getVisibility());
         assertEquals("about:blank", loaded(main));
@@ -68,7 +69,7 @@ public class OnlineTest extends AppTest {
     public void optionsMenuLogoutClearsLoginAndEndsProcess() {
         MainBrowserActivity main = open(MainBrowserActivity.class, loginAgent());
         Toolbar toolbar = main.findViewById(R.id.tool_bar);
-        assertEquals(2, toolbar.getMenu().size());
+        waitUntil(() -> toolbar.getMenu().size() == 2);
         expectProcessEnd(() -> toolbar.getMenu().performIdentifierAction(R.id.action_logout, 0));
         assertFalse(MySharedPreference.isUserlogin());
         assertEquals(null, MySharedPreference.getUser());
@@ -178,7 +179,7 @@ public class OnlineTest extends AppTest {
         assertEquals(18.52, MySharedPreference.getLocation().getDouble("latitude"), 0.001);
 
         main.onLocationChanged(fix);
-        waitUntil(() -> true);
+        settle();
         assertEquals(posted + 1, count("location"));
     }
 }
