@@ -172,12 +172,15 @@ public abstract class AppTest {
 
     /** The last request an endpoint received (its reply under "response" of the same entry). */
     static JSONObject lastRequest(String endpoint) {
-        JSONArray all = received(endpoint);
-        return all.optJSONObject(all.length() - 1).optJSONObject("request");
+        return last(endpoint, "request");
     }
 
     static JSONObject lastResponse(String endpoint) {
+        return last(endpoint, "response");
+    }
+
+    private static JSONObject last(String endpoint, String part) {
         JSONArray all = received(endpoint);
-        return all.optJSONObject(all.length() - 1).optJSONObject("response");
+        return all.length() == 0 ? new JSONObject() : all.optJSONObject(all.length() - 1).optJSONObject(part);
     }
 }

@@ -63,6 +63,9 @@ public class OnlineTest extends AppTest {
         network(true);
         click(main, R.id.btn_refersh);
         assertEquals("http://127.0.0.1/pages/search?agency_id=1", loaded(main));
+        ((WebView) main.findViewById(R.id.web_view)).loadUrl("about:blank");
+        click(main, R.id.text_refersh);
+        assertEquals("http://127.0.0.1/pages/search?agency_id=1", loaded(main));
     }
 
     @Test
