@@ -194,7 +194,7 @@ public class OfflineTest extends AppTest {
     public void voiceSearchFillsLettersAndDigits() {
         loginAgent();
         MainActivity main = offlineMain(false).get();
-        click(main, R.id.img_mic);
+        click(main, R.id.btn_voice_search);
         {
             Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
             assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());

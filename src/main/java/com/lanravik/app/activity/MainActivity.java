@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         layoutSnackBar = findViewById(R.id.layout_snack_bar);
         btnUpdateNow = findViewById(R.id.btn_update_now);
         btnUpdateNow.setOnClickListener(this);
-        findViewById(R.id.img_mic).setOnClickListener(v -> showSpeechToText());
+        findViewById(R.id.btn_voice_search).setOnClickListener(v -> showSpeechToText());
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
