@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanravik.app.activity.MainActivity;
@@ -95,6 +96,13 @@ public class OnlineTest extends AppTest {
         network(false);
         MainBrowserActivity again = Robolectric.buildActivity(MainBrowserActivity.class, mainIntent).setup().get();
         assertEquals(3, sliderEntries(again).getAdapter().getItemCount());
+        again.drawerLayout.openDrawer(GravityCompat.START, false);
+        View screen = again.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        for (int row : new int[]{R.id.layout_notification, R.id.text_switch_mode, R.id.text_refersh, R.id.text_update_app, R.id.text_logout}) {
+            assertTrue(again.getResources().getResourceEntryName(row), again.findViewById(row).getWidth() > 0);
+        }
 
         click(again, R.id.text_update_app);
         assertEquals("https://play.google.com/store/apps/details?id=com.lanravik.app",
