@@ -41,9 +41,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static boolean importCSVFile(Context context, String pathName) {
 
-        try {
-            FileReader file = new FileReader(pathName);
-            BufferedReader buffer = new BufferedReader(file);
+        try (FileReader file = new FileReader(pathName);
+             BufferedReader buffer = new BufferedReader(file)) {
 
             String line = null;
             DatabaseHelper dh = new DatabaseHelper(context);
@@ -108,21 +107,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static void cleanVehicleData(Context context) {
-        new DatabaseHelper(context).onDelete();
+        try (DatabaseHelper dh = new DatabaseHelper(context)) {
+            dh.onDelete();
+        }
         // Clearing the whole table also resets the stored sync counter to zero.
         MySharedPreference.setSyncCount(0);
     }
 
     public static void cleanVehicleData(Context context, int fi) {
-        new DatabaseHelper(context).onDelete(fi);
+        try (DatabaseHelper dh = new DatabaseHelper(context)) {
+            dh.onDelete(fi);
+        }
     }
 
     public static int getVehicleCount(Context context) {
-        return new DatabaseHelper(context).getCount();
+        try (DatabaseHelper dh = new DatabaseHelper(context)) {
+            return dh.getCount();
+        }
     }
 
     public static int getVehicleCount(Context context, int fi) {
-        return new DatabaseHelper(context).getCount(fi);
+        try (DatabaseHelper dh = new DatabaseHelper(context)) {
+            return dh.getCount(fi);
+        }
     }
 
     public int getCount() {

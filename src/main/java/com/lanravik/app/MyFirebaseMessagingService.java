@@ -27,7 +27,9 @@ import com.lanravik.app.events.UpdateAvailable;
 import com.lanravik.app.utils.MySharedPreference;
 import com.lanravik.app.utils.Utils;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Date time = date != null ? Utils.toDate(date) : null;
         if (time == null) {
             time = new Date();
-            date = Utils.formattedDate(time, "MM/dd/yyyy h:mm:ss aa");
+            date = new SimpleDateFormat("MM/dd/yyyy h:mm:ss aa", Locale.US).format(time);
         }
         String vehicleNo = data.get(AdminNotificationDatabaseHelper.KEY_VEHICLE_NO);
         if ("alert".equalsIgnoreCase(type)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanravik.app.activity.LoginActivity1;
@@ -61,6 +62,21 @@ public class LoginTest extends AppTest {
         assertEquals("AGENCY", MySharedPreference.getLoginType());
         assertEquals(201, MySharedPreference.getUser().uid);
         assertEquals("Highway Asset Recovery", ((TextView) main.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void fixedAgencyCodeLocksItsIdAndLeavesThePasswordToTheUser() {
+        LoginActivity2 step2 = agencyStep("ABCDE1234F", true);
+        EditText id = step2.findViewById(R.id.edit_pancard), password = step2.findViewById(R.id.edit_password);
+        assertEquals("ABCDE1234F", id.getText().toString());
+        assertFalse(id.isEnabled());
+        assertEquals("", password.getText().toString());
+        assertTrue(password.isEnabled());
+        type(step2, R.id.edit_password, "fixed1234");
+        click(step2, R.id.btn_login);
+        waitForStart(step2);
+        assertEquals("AGENCY", MySharedPreference.getLoginType());
+        assertEquals(301, MySharedPreference.getUser().uid);
     }
 
     @Test

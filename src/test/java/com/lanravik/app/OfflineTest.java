@@ -25,6 +25,7 @@ import com.lanravik.app.activity.MainActivity;
 import com.lanravik.app.activity.VehicleDetailActivity;
 import com.lanravik.app.model.VehicleModelNew;
 import com.lanravik.app.utils.MySharedPreference;
+import com.lanravik.app.utils.Utils;
 import com.lanravik.app.webservice.MyCallBack;
 import com.lanravik.app.webservice.RetrofitController;
 
@@ -36,11 +37,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 public class OfflineTest extends AppTest {
 
@@ -126,6 +138,18 @@ public class OfflineTest extends AppTest {
     }
 
     @Test
+    public void zipFileInASubfolderWithoutItsOwnEntryIsUnpacked() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("export/vehicles.csv"));
+            out.write("customer_name,vehicle_no\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String path = Utils.unpackZip(zip);
+        assertEquals(new File(zip.getParentFile(), "export/vehicles.csv").getPath(), path);
+        assertEquals("customer_name,vehicle_no\n", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void searchFillsTheGridOrSaysNoResult() {
         syncedAgent();
         MainActivity main = offlineMain(false).get();
@@ -139,6 +163,7 @@ public class OfflineTest extends AppTest {
         TextView warning = main.findViewById(R.id.text_warning);
         waitUntil(() -> "No Result Found".equals(warning.getText().toString()));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("9999", ((TextView) main.findViewById(R.id.txt_number)).getText().toString());
     }
 
     @Test
@@ -209,7 +234,9 @@ public class OfflineTest extends AppTest {
     public void vehiclePageFromGetDataIsStoredAndFound() {
         loginAgent();
         AtomicReference<List<VehicleModelNew>> page = new AtomicReference<>();
-        new RetrofitController().start(new MyCallBack<List<VehicleModelNew>>() {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        RetrofitController controller = new RetrofitController();
+        controller.start(new MyCallBack<List<VehicleModelNew>>() {
             @Override
             public void onSuccess(List<VehicleModelNew> vehicles) {
                 page.set(vehicles);
@@ -217,10 +244,11 @@ public class OfflineTest extends AppTest {
 
             @Override
             public void onFail(Throwable t) {
-                throw new AssertionError(t);
+                failure.set(t);
             }
         });
         waitUntil(() -> page.get() != null);
+        assertEquals(null, failure.get());
         assertEquals("0", lastRequest("get_data").optString("page_no"));
         DatabaseHelper.syncVehicleNew(RuntimeEnvironment.getApplication(), new ArrayList<>(page.get()));
         DatabaseHelper.syncVehicleNew(RuntimeEnvironment.getApplication(), new ArrayList<>(page.get()));
@@ -231,6 +259,11 @@ public class OfflineTest extends AppTest {
         type(main, R.id.txt_alpha, "KA01");
         waitUntil(() -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
         assertEquals(List.of("KA01GH4321"), shownResults(main));
+
+        List<VehicleModelNew> stored = page.get();
+        controller.onResponse(null, Response.error(500, ResponseBody.create("down", (MediaType) null)));
+        assertEquals(500, ((HttpException) failure.get()).code());
+        assertTrue(stored == page.get());
     }
 
     @Test

@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,10 +33,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 public class OnlineTest extends AppTest {
 
     private static String loaded(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** Plays the web engine's part: the page load fails, then finishes. */
+    private static void failLoad(Activity activity) {
+        WebView webView = activity.findViewById(R.id.web_view);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        client.onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(webView, url);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
     }
 
     private static RecyclerView sliderEntries(Activity main) {
@@ -54,6 +82,7 @@ public class OnlineTest extends AppTest {
         assertEquals("Sunrise Recovery Agency - report every recovered vehicle the same day",
                 ((TextView) main.findViewById(R.id.text_sub_title)).getText().toString());
         assertEquals("http://127.0.0.1/pages/search?agency_id=1", loaded(main));
+        failLoad(main);
 
         network(false);
         ((WebView) main.findViewById(R.id.web_view)).loadUrl("about:blank");
@@ -131,6 +160,7 @@ public class OnlineTest extends AppTest {
         WebView webView = browser.findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1/pages/help");
         assertEquals(View.VISIBLE, webView.getVisibility());
+        failLoad(browser);
 
         network(false);
         click(browser, R.id.btn_refersh);

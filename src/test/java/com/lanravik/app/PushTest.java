@@ -26,16 +26,18 @@ import com.lanravik.app.activity.MyNotification;
 import com.lanravik.app.adminnotification.AdminNotificationDatabaseHelper;
 import com.lanravik.app.alerts.NotificationDatabaseHelper;
 import com.lanravik.app.utils.MySharedPreference;
-import com.lanravik.app.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class PushTest extends AppTest {
 
@@ -47,14 +49,14 @@ public class PushTest extends AppTest {
         settle();
     }
 
-    /** A date the way pushed dates are written: today's midnight plus or minus some seconds. */
+    /** A date the way pushed dates are written (English AM/PM): today's midnight plus or minus some seconds. */
     private static String midnight(int days, int seconds) {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, seconds);
         day.add(Calendar.DAY_OF_MONTH, days);
-        return Utils.formattedDate(day.getTime(), "MM/dd/yyyy h:mm:ss a");
+        return new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US).format(day.getTime());
     }
 
     private static List<View> rows(Activity activity) {
@@ -90,6 +92,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "ko")
     public void agentAlertsShowNewestFirstUnderDayHeadersAndAreReadOnOpening() {
         loginAgent();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -174,6 +177,8 @@ public class PushTest extends AppTest {
         assertEquals(0, rows(records).size());
         assertEquals(View.VISIBLE, records.findViewById(R.id.text_no_records).getVisibility());
         assertEquals(0, AdminNotificationDatabaseHelper.getInstance(records).getAllData().size());
+        type(records, R.id.edit_search, "MH");
+        assertEquals(0, rows(records).size());
     }
 
     @Test

@@ -155,7 +155,7 @@ public class AdminConfirmNotificationActivity extends BaseActivity {
         }
         notificationAdapter.updateList(items);
         // Returns to the top after each reload or keystroke so the first match is visible.
-        recyclerView.scrollTo(0, 0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void initComponent() {
@@ -231,8 +231,10 @@ public class AdminConfirmNotificationActivity extends BaseActivity {
                         if (itemId == R.id.action_delete) {
                             ArrayList<AdminNotificationConfirm> models = notificationAdapter.getSelectedData();
                             // Selected rows are removed from the database first, then from the
-                            // adapter, and the empty-state label is updated from what remains.
+                            // loaded list and the adapter, and the empty-state label is updated
+                            // from what remains.
                             AdminNotificationConfirmDatabaseHelper.getInstance(AdminConfirmNotificationActivity.this).deleteData(models);
+                            notifications.removeAll(models);
                             notificationAdapter.removeItems(models);
                             if (notificationAdapter.getItemCount() == 0) {
                                 textNoRecords.setVisibility(View.VISIBLE);

@@ -143,7 +143,7 @@ public class AdminNotificationActivity extends BaseActivity {
             textNoRecords.setVisibility(View.GONE);
         }
         notificationAdapter.updateList(items);
-        recyclerView.scrollTo(0, 0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void initComponent() {
@@ -215,9 +215,10 @@ public class AdminNotificationActivity extends BaseActivity {
                         int itemId = item.getItemId();
                         if (itemId == R.id.action_delete) {
                             ArrayList<AdminNotification> models = notificationAdapter.getSelectedData();
-                            // Deletes from the database before removing from the adapter, then
-                            // sets the empty label from the remaining count.
+                            // Deletes from the database before removing from the loaded list and
+                            // the adapter, then sets the empty label from the remaining count.
                             AdminNotificationDatabaseHelper.getInstance(AdminNotificationActivity.this).deleteData(models);
+                            notifications.removeAll(models);
                             notificationAdapter.removeItems(models);
                             if (notificationAdapter.getItemCount() == 0) {
                                 textNoRecords.setVisibility(View.VISIBLE);

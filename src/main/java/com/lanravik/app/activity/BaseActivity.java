@@ -1,12 +1,12 @@
 /*
  * Shared base for the app's screens: it provides toolbar title helpers, a single progress dialog,
  * toasts and a web-view launcher. Subclasses whose isLocationSync returns true also get a location
- * flow. In onCreate a Google API client is built and connected. onConnected then builds the update
- * request and calls checkForLocation, which steps through permission, GPS, network and finally
- * fused location updates, whose fixes are stored and possibly sent. The permission result, the GPS
- * settings dialog result and a provider-change receiver (registered from onResume to onPause) all
- * re-enter checkForLocation. onStart and onStop pair EventBus registration, and onStop also
- * removes location updates.
+ * flow. In onCreate a Google API client is built and connected, and onStart connects it again after
+ * a stop. onConnected then builds the update request and calls checkForLocation, which steps
+ * through permission, GPS, network and finally fused location updates, whose fixes are stored and
+ * possibly sent. The permission result, the GPS settings dialog result and a provider-change
+ * receiver (registered from onResume to onPause) all re-enter checkForLocation. onStart and onStop
+ * pair EventBus registration, and onStop also removes location updates.
  */
 package com.lanravik.app.activity;
 
@@ -120,6 +120,10 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // onStop disconnects the client, so it connects again here; a client already connecting
+        // or connected ignores the call.
+        if (googleApiClient != null)
+            googleApiClient.connect();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

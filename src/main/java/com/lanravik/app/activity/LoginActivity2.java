@@ -80,14 +80,12 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             editPancard.setHint("Enter Agency Login Id");
         }
 
-        // Fixed account: credentials are prefilled and locked, and it always logs in as an agency
+        // Fixed account: the login id is prefilled and locked, and it always logs in as an agency;
+        // the client holds no password for it, so the user types it like any other.
         if (tempCode.equalsIgnoreCase("ABCDE1234F")) {
 
             editPancard.setText("ABCDE1234F");
             editPancard.setEnabled(false);
-
-            editPassword.setText("PASSWORD_PLACEHOLDER");
-            editPassword.setEnabled(false);
 
             // Forced to "AGENCY" so the login button calls processAgencyLogin, and the same value
             // is stored as the login type on success and passed on to the forgot-password screen.

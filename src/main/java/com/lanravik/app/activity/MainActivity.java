@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     void addSliderFragment() {
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frame_layout, sliderFragment = new SliderMenuFragment());
+        fragmentTransaction.replace(R.id.frame_layout, sliderFragment = new SliderMenuFragment());
         fragmentTransaction.commit();
     }
 
@@ -619,7 +619,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void run() {
             String alpha = txt_alpha.getText().toString();
             String number = txt_number.getText().toString();
-            txt_number.setText("");
             if (alpha.length() > 3 || number.length() > 3)
                 search(alpha, number);
         }
@@ -687,10 +686,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 while (cursor.moveToNext() && !isCancelled()) {
                     final VehicleModelNew vehicleModelNew = new VehicleModelNew(cursor);
-                    // Keeps a row only if its vn contains the current text of both fields,
+                    // Keeps a row only if its vn contains the searched text of both fields,
                     // ignoring case. An empty field matches every row, because contains with an
                     // empty string is always true.
-                    if (vehicleModelNew.vn.toUpperCase().contains(txt_alpha.getText().toString().toUpperCase()) && vehicleModelNew.vn.toUpperCase().contains(txt_number.getText().toString().toUpperCase())) {
+                    if (vehicleModelNew.vn.toUpperCase().contains(alphaNumer.toUpperCase()) && vehicleModelNew.vn.toUpperCase().contains(number.toUpperCase())) {
                         searchedModels.add(vehicleModelNew);
                     }
                 }

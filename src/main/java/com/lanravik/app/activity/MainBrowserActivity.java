@@ -181,8 +181,6 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // onReceivedError can run before onPageFinished, which then makes the WebView
-                // visible again and hides the error layout.
                 view.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 layoutError.setVisibility(View.VISIBLE);
@@ -191,6 +189,8 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // onPageFinished also runs after onReceivedError; the error layout then stays.
+                if (layoutError.getVisibility() == View.VISIBLE) return;
                 progressBar.setVisibility(View.GONE);
                 layoutError.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
 
     void addSliderFragment() {
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_layout, sliderFragment = new SliderMenuFragment())
+                .replace(R.id.frame_layout, sliderFragment = new SliderMenuFragment())
                 .commit();
     }
 

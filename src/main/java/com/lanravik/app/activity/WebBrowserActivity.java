@@ -127,7 +127,8 @@ public class WebBrowserActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // onPageFinished can also run after an error and would hide the error view again.
+                // onPageFinished also runs after an error; the error view then stays.
+                if (layoutError.getVisibility() == View.VISIBLE) return;
                 progressBar.setVisibility(View.GONE);
                 layoutError.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);

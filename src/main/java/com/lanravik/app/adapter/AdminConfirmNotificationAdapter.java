@@ -33,9 +33,7 @@ public class AdminConfirmNotificationAdapter extends RecyclerView.Adapter<Recycl
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflates with a null parent, so the root layout params from the cell XML are not applied
-        // to the row.
-        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_confirm_notification, null, false));
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_confirm_notification, parent, false));
     }
 
     @Override

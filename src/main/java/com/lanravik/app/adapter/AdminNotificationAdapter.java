@@ -33,8 +33,7 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // A null parent means the layout params from cell_notification's root are ignored.
-        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_notification, null, false));
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_notification, parent, false));
     }
 
     @Override

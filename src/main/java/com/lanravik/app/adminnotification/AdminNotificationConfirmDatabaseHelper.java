@@ -80,6 +80,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
             AdminNotificationConfirm adminNotification = new AdminNotificationConfirm(mCursor);
             notificationList.add(adminNotification);
         }
+        mCursor.close();
         return notificationList;
     }
 
@@ -130,6 +131,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 

@@ -69,6 +69,7 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
             AdminNotification adminNotification = new AdminNotification(mCursor);
             notificationList.add(adminNotification);
         }
+        mCursor.close();
         return notificationList;
     }
 
@@ -78,6 +79,7 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             count= cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 

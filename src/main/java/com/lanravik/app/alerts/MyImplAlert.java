@@ -5,6 +5,8 @@ public class MyImplAlert extends MyAlert {
 
     public MyImplAlert(MyAlert alert, boolean showDate) {
         super(alert.message,alert.date,alert.timestamp,alert.agent_id);
+        uid = alert.uid;
+        read = alert.read;
         this.showDate = showDate;
     }
 }

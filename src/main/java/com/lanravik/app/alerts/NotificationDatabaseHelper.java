@@ -51,6 +51,7 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
             MyAlert x = new MyAlert(cr);
             arlMine.add(x);
         }
+        cr.close();
         return arlMine;
     }
     public int getUnreadCount(int agent_id) {
@@ -60,6 +61,7 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
         while (cr.moveToNext()) {
             total=cr.getInt(0);
         }
+        cr.close();
         return total;
     }
 

@@ -79,12 +79,12 @@ public class RequestHandler {
             @Override
             public void onResponse(String response) {
                 MyLog.d("API-REQUEST-RESPONSE", response);
-                // Exceptions thrown by the listener are swallowed, so onResponseFailed is not
-                // called for them.
+                // A listener that throws on the reply is told the request failed.
                 if (networkResponseListener != null)
                     try {
                         networkResponseListener.onResponseLoaded(response);
                     } catch (Exception e) {
+                        networkResponseListener.onResponseFailed(new ParseError(e));
                     }
             }
         }, new Response.ErrorListener() {
@@ -140,7 +140,7 @@ public class RequestHandler {
 
             @Override
             public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=utf-8";
+                return "application/json; charset=utf-8";
             }
         };
         stringRequest.setShouldCache(false);

@@ -38,6 +38,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -236,9 +237,9 @@ public class Utils {
 
 
     public static Date toDate(String format) {
-        // Expects 12-hour time with AM/PM, e.g. "10/31/2018 1:30:45 PM"; text that doesn't match
-        // gives null.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss aa");
+        // Expects 12-hour time with English AM/PM, e.g. "10/31/2018 1:30:45 PM", whatever the
+        // device's locale; text that doesn't match gives null.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss aa", Locale.US);
         try {
             return simpleDateFormat.parse(format);
         } catch (ParseException e) {
@@ -272,12 +273,9 @@ public class Utils {
 
         String parentPath = zip.getParentFile().getPath();
         String path = "";
-        FileInputStream fileInputStream;
 
-        try {
-            fileInputStream = new FileInputStream(zip.getPath());
-
-            ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+        try (FileInputStream fileInputStream = new FileInputStream(zip.getPath());
+             ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fileInputStream))) {
             ZipEntry zipentry;
             byte[] buf = new byte[1024];
             int n;
@@ -298,16 +296,16 @@ public class Utils {
                     continue;
                 }
                 path = parentPath + "/" + zipentryname;
+                // A file may sit in a subfolder that has no entry of its own.
+                entryFile.getParentFile().mkdirs();
 
                 // Existing files of the same name are overwritten.
-                FileOutputStream fileoutputstream = new FileOutputStream(path);
-                while ((n = zipinputstream.read(buf)) != -1)
-                    fileoutputstream.write(buf, 0, n);
-
-                fileoutputstream.close();
+                try (FileOutputStream fileoutputstream = new FileOutputStream(path)) {
+                    while ((n = zipinputstream.read(buf)) != -1)
+                        fileoutputstream.write(buf, 0, n);
+                }
                 zipinputstream.closeEntry();
             }
-            zipinputstream.close();
 
             return path;
         } catch (IOException ioe) {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -40,9 +41,11 @@ public class RetrofitController implements Callback<List<VehicleModelNew>> {
 
     @Override
     public void onResponse(Call<List<VehicleModelNew>> call, Response<List<VehicleModelNew>> response) {
-        // Retrofit calls this for every HTTP reply, error statuses included; body() is null for a
-        // non-2xx status, so onSuccess may receive null.
-        callback.onSuccess(response.body());
+        // Retrofit calls this for every HTTP reply, error statuses included; those fail.
+        if (response.isSuccessful())
+            callback.onSuccess(response.body());
+        else
+            callback.onFail(new HttpException(response));
     }
 
     @Override
