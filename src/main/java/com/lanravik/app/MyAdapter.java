@@ -84,7 +84,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public TextView _vehicle_no;
         public ViewHolder(View itemView) {
             super(itemView);
-            this._vehicle_no = (TextView) itemView.findViewById(R.id.lbl_vehicle_no);
+            this._vehicle_no = itemView.findViewById(R.id.lbl_vehicle_no);
         }
     }
 

@@ -56,7 +56,7 @@ public class VehicleDetailActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.btn_call).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
 
-        spinner = (Spinner) findViewById(R.id.spinner_load);
+        spinner = findViewById(R.id.spinner_load);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {

@@ -67,7 +67,7 @@ public class WebBrowserActivity extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         layoutError = findViewById(R.id.layout_error);
         progressBar = findViewById(R.id.progress_bar);
 

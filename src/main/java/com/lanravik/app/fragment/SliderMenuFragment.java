@@ -59,7 +59,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 
     private void initComponent(View rootView) {
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         rootView.findViewById(R.id.divider_view_records).setVisibility(View.GONE);
@@ -88,9 +88,9 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
         }
         rootView.findViewById(R.id.layout_profile).setOnClickListener(this);
         rootView.findViewById(R.id.layout_notification).setOnClickListener(this);
-        textNotifCount = (TextView) rootView.findViewById(R.id.text_notification_count);
+        textNotifCount = rootView.findViewById(R.id.text_notification_count);
         rootView.findViewById(R.id.layout_view_records).setOnClickListener(this);
-        textViewCount = (TextView) rootView.findViewById(R.id.text_view_count);
+        textViewCount = rootView.findViewById(R.id.text_view_count);
 
         rootView.findViewById(R.id.text_switch_mode).setOnClickListener(this);
         rootView.findViewById(R.id.text_refersh).setOnClickListener(this);
