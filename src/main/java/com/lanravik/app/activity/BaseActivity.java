@@ -49,6 +49,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.lanravik.app.R;
+import com.lanravik.app.utils.AppConstants;
 import com.lanravik.app.utils.MyApplication;
 import com.lanravik.app.utils.MyLog;
 import com.lanravik.app.utils.MySharedPreference;
@@ -326,7 +327,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         Log.i(TAG, "Location settings are not satisfied. Show the user a dialog to upgrade location settings ");
                         try {
-                            status.startResolutionForResult(BaseActivity.this, 0x67);
+                            status.startResolutionForResult(BaseActivity.this, AppConstants.REQ_CODE.REQUEST_CHECK_SETTINGS);
                         } catch (Exception e) {
                             Log.i(TAG, "PendingIntent unable to execute request.");
                         }
@@ -347,7 +348,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         // Reached after the settings dialog. Declining shows a toast and finishes the screen, so a
         // location-syncing screen does not stay open with location off. Accepting reruns
         // checkForLocation.
-        if (requestCode == 0x67) {
+        if (requestCode == AppConstants.REQ_CODE.REQUEST_CHECK_SETTINGS) {
             hideProgressDialog();
             if (resultCode != RESULT_OK) {
                 showToast("Please Enable Your Location");
@@ -382,7 +383,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         } else {
             // The answer arrives in onRequestPermissionsResult, which continues only if at least
             // one of the two was granted; a denial ends the chain without a message.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0x66);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, AppConstants.REQ_CODE.PERMISSION_LOCATION);
         }
     }
 
@@ -438,7 +439,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0x66 && isLocationPermission())
+        if (requestCode == AppConstants.REQ_CODE.PERMISSION_LOCATION && isLocationPermission())
             checkForLocation();
     }
 

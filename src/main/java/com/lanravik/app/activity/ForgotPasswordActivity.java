@@ -21,6 +21,7 @@ import com.lanravik.app.listener.OnNetworkResponseListener;
 import com.lanravik.app.model.AgencySearch;
 import com.lanravik.app.model.ForgotPassword;
 import com.lanravik.app.network.RequestHandler;
+import com.lanravik.app.utils.AppConstants;
 import com.lanravik.app.utils.Utils;
 
 import org.json.JSONException;
@@ -110,9 +111,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent(getApplicationContext(), ResetPasswordActivity.class);
                     intent.putExtra("login_id", logIn.agent_id);
                     intent.putExtra("login_type", loginType);
-                    // Request code 108 brings the reset outcome back to onActivityResult, which
+                    // The request code brings the reset outcome back to onActivityResult, which
                     // closes this screen.
-                    startActivityForResult(intent, 108);
+                    startActivityForResult(intent, AppConstants.REQ_CODE.REQUEST_RESET_AGENT_PWD);
                 }
                 // The server message is shown whether the flag is true or false.
                 showToast(logIn.message);
@@ -157,7 +158,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent(getApplicationContext(), ResetPasswordActivity.class);
                     intent.putExtra("login_id", logIn.uid);
                     intent.putExtra("login_type", loginType);
-                    startActivityForResult(intent, 108);
+                    startActivityForResult(intent, AppConstants.REQ_CODE.REQUEST_RESET_AGENT_PWD);
                 }
                 showToast(logIn.message);
             }
@@ -170,9 +171,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 107 is handled alongside the 108 used here; either way the screen finishes, and
-        // RESULT_OK reaches its caller only when the reset returned OK.
-        if ((requestCode == 107||requestCode==108)) {
+        // The agency reset code is handled alongside the agent one used here; either way the
+        // screen finishes, and RESULT_OK reaches its caller only when the reset returned OK.
+        if ((requestCode == AppConstants.REQ_CODE.REQUEST_RESET_AGENCY_PWD||requestCode==AppConstants.REQ_CODE.REQUEST_RESET_AGENT_PWD)) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
 

@@ -53,6 +53,7 @@ import com.lanravik.app.events.UpdateAvailable;
 import com.lanravik.app.fragment.SliderMenuFragment;
 import com.lanravik.app.model.UserModel;
 import com.lanravik.app.model.VehicleModelNew;
+import com.lanravik.app.utils.AppConstants;
 import com.lanravik.app.utils.MyLog;
 import com.lanravik.app.utils.MySharedPreference;
 import com.lanravik.app.utils.Utils;
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initNetworkListener() {
         // NetworkRequest and NetworkCallback need API 21, so on older devices no listener is
         // registered and no automatic first sync happens.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             networkCallBack = new ConnectivityManager.NetworkCallback() {
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Mirrors initNetworkListener: the callback exists only on API 21 and above, and both
         // references are null otherwise.
         if (networkCallBack != null && connectivityManager != null)
-            if (Build.VERSION.SDK_INT >= 21) connectivityManager.unregisterNetworkCallback(networkCallBack);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) connectivityManager.unregisterNetworkCallback(networkCallBack);
     }
 
 
@@ -879,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Opens the system speech recognizer with request code 109 and reports unsupported devices
+     * Opens the system speech recognizer with REQUEST_SPPECH_TEXT and reports unsupported devices
      * with a toast. The keyboard is hidden afterwards either way.
      */
     void showSpeechToText() {
@@ -888,7 +889,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Need to speak");
         try {
-            startActivityForResult(intent, 109);
+            startActivityForResult(intent, AppConstants.REQ_CODE.REQUEST_SPPECH_TEXT);
         } catch (Exception e) {
             Toast.makeText(this, "Sorry your device not supported", Toast.LENGTH_SHORT).show();
         }
@@ -906,7 +907,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 109: {
+            case AppConstants.REQ_CODE.REQUEST_SPPECH_TEXT: {
                 // Routes the first recognized phrase into the fields. An all-digit phrase of up to
                 // four characters becomes the number, and longer digit phrases are ignored. Other
                 // text of up to six characters becomes the letters. Longer text is split after six

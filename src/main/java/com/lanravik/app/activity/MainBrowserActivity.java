@@ -29,6 +29,7 @@ import com.lanravik.app.R;
 import com.lanravik.app.events.AdminConfirmNotifyRefersh;
 import com.lanravik.app.fragment.SliderMenuFragment;
 import com.lanravik.app.model.UserModel;
+import com.lanravik.app.utils.AppConstants;
 import com.lanravik.app.utils.MySharedPreference;
 import com.lanravik.app.utils.Utils;
 
@@ -289,9 +290,9 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
             case R.id.img_left_menu:
             case R.id.layout_left_ball: {
                 if (MySharedPreference.isAdminConfirmNotifPending()) {
-                    // Request code 110 is matched in onActivityResult. Any result, including
+                    // The request code is matched in onActivityResult. Any result, including
                     // cancel, clears the pending flag there.
-                    startActivityForResult(new Intent(this, AdminConfirmNotificationActivity.class), 110);
+                    startActivityForResult(new Intent(this, AdminConfirmNotificationActivity.class), AppConstants.REQ_CODE.REQUEST_CODE_ADMIN_NOTIF);
                 } else {
                     drawerLayout.openDrawer(Gravity.LEFT);
                 }
@@ -303,7 +304,7 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 110) {
+        if (requestCode == AppConstants.REQ_CODE.REQUEST_CODE_ADMIN_NOTIF) {
             // The flag and the count are cleared whatever resultCode is returned.
             MySharedPreference.adminConfirmNotificationPending(false);
             MySharedPreference.setAdminConfirmNotificationPendingCount(0);
@@ -314,9 +315,9 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 104 matches the request made in switchMode; offline mode is only switched on when every
-        // permission in Utils.MY_PERMISSION is granted.
-        if (requestCode == 104) {
+        // The request code matches the request made in switchMode; offline mode is only switched
+        // on when every permission in Utils.MY_PERMISSION is granted.
+        if (requestCode == AppConstants.REQ_CODE.REQUEST_READ_PHONE_STATE) {
             if (hasAllPermission()) {
                 MySharedPreference.setMode("offline");
                 finish();
@@ -338,7 +339,7 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
             // Without the permissions, the switch moves to onRequestPermissionsResult and the
             // dialog is left to close by itself.
             if (!hasAllPermission()) {
-                ActivityCompat.requestPermissions(this, Utils.MY_PERMISSION, 104);
+                ActivityCompat.requestPermissions(this, Utils.MY_PERMISSION, AppConstants.REQ_CODE.REQUEST_READ_PHONE_STATE);
                 return;
             }
             MySharedPreference.setMode("offline");

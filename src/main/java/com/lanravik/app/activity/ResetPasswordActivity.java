@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lanravik.app.R;
@@ -107,7 +108,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 showToast(resetPassword.message);
             }
         };
-        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agent_otp", 1, jsonObject, null);
+        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agent_otp", Request.Method.POST, jsonObject, null);
         showProgressDialog();
     }
 
@@ -132,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 showToast(resetPassword.message);
             }
         };
-        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agency_otp", 1, jsonObject, null);
+        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agency_otp", Request.Method.POST, jsonObject, null);
         showProgressDialog();
     }
 
@@ -228,7 +229,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 showToast(resetPassword.message);
             }
         };
-        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agent_reset_password", 1, jsonObject, null);
+        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agent_reset_password", Request.Method.POST, jsonObject, null);
         showProgressDialog();
     }
 
@@ -287,7 +288,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 showToast(resetPassword.message);
             }
         };
-        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agency_reset_password", 1, jsonObject, null);
+        RequestHandler.getInstance(getApplicationContext()).makeNetworkRequest(onNetworkResponseListener, "https://api.agency-portal.example/api/Home/agency_reset_password", Request.Method.POST, jsonObject, null);
         showProgressDialog();
     }
 }

@@ -11,10 +11,12 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.lanravik.app.BuildConfig;
 import com.lanravik.app.R;
 import com.lanravik.app.listener.OnNetworkResponseListener;
 import com.lanravik.app.model.UserModel;
 import com.lanravik.app.network.RequestHandler;
+import com.lanravik.app.utils.AppConstants;
 import com.lanravik.app.utils.MySharedPreference;
 import com.lanravik.app.utils.Utils;
 
@@ -34,9 +36,9 @@ public class SplashActivity extends BaseActivity {
         Utils.initDeviceId();
 
         // Nothing is routed until every permission is granted; the result comes back in
-        // onRequestPermissionsResult with request code 104.
+        // onRequestPermissionsResult under the same request code.
         if (!hasAllPermission()) {
-            ActivityCompat.requestPermissions(this, Utils.MY_PERMISSION, 104);
+            ActivityCompat.requestPermissions(this, Utils.MY_PERMISSION, AppConstants.REQ_CODE.REQUEST_READ_PHONE_STATE);
         } else if (MySharedPreference.isUserlogin()) {
             Utils.syncDeviceToken(this);
             checkStatus();
@@ -63,9 +65,8 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only code 104 is handled, and it must match the code passed to requestPermissions in
-        // onCreate.
-        if (requestCode == 104) {
+        // Only the code passed to requestPermissions in onCreate is handled.
+        if (requestCode == AppConstants.REQ_CODE.REQUEST_READ_PHONE_STATE) {
             // A refusal closes the app, so routing below runs only after a full grant.
             if (!hasAllPermission()) {
                 showToast("Please Allow Permission To Use This Application.");
@@ -132,8 +133,7 @@ public class SplashActivity extends BaseActivity {
                     // opens the main page without saving the new user details.
                     String marquee = jsonObject.getString("marquee");
 
-                    // 27 is this build's version code
-                    if (27 < app_version) {
+                    if (BuildConfig.VERSION_CODE < app_version) {
                         showAppUpdateAlert(jsonObject.optString("app_message"));
                         return;
                     }
@@ -196,8 +196,7 @@ public class SplashActivity extends BaseActivity {
                     int dataSearchId = jsonObject.optInt("data_search_id");
                     String search_url = jsonObject.optString("search_url");
 
-                    // 27 is this build's version code
-                    if (27 < app_version) {
+                    if (BuildConfig.VERSION_CODE < app_version) {
                         showAppUpdateAlert(jsonObject.optString("app_message"));
                         return;
                     }

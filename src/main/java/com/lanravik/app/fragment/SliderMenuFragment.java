@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.lanravik.app.R;
 import com.lanravik.app.activity.AdminConfirmNotificationActivity;
@@ -157,7 +158,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponseFailed(VolleyError error) {
             }
-        }, "https://api.app-backend.example/api/Home/menu", 1, menuReqJson, null);
+        }, "https://api.app-backend.example/api/Home/menu", Request.Method.POST, menuReqJson, null);
     }
 
     private void displayMenu(ArrayList<MenuData> menuList) {
