@@ -114,9 +114,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         MySharedPreference.setSyncCount(0);
     }
 
-    public static void cleanVehicleData(Context context, int fi) {
+    public static void cleanVehicleData(Context context, int financierId) {
         try (DatabaseHelper dh = new DatabaseHelper(context)) {
-            dh.onDelete(fi);
+            dh.onDelete(financierId);
         }
     }
 
@@ -126,9 +126,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static int getVehicleCount(Context context, int fi) {
+    public static int getVehicleCount(Context context, int financierId) {
         try (DatabaseHelper dh = new DatabaseHelper(context)) {
-            return dh.getCount(fi);
+            return dh.getCount(financierId);
         }
     }
 
@@ -143,9 +143,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return count;
     }
 
-    private int getCount(int fi) {
+    private int getCount(int financierId) {
         SQLiteDatabase db = openDB();
-        String countQuery = "SELECT  * FROM " + table_name + " where financier_id=" + fi;
+        String countQuery = "SELECT  * FROM " + table_name + " where financier_id=" + financierId;
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
         cursor.close();
@@ -158,10 +158,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // SQL statement to create the vehicle table
-        String CREATE_MONEY_TABLE = "CREATE TABLE " + table_name + "(vehicle_no TEXT,vehicle_model TEXT,vehicle_chassis_no TEXT," +
+        String CREATE_VEHICLE_TABLE = "CREATE TABLE " + table_name + "(vehicle_no TEXT,vehicle_model TEXT,vehicle_chassis_no TEXT," +
                 "customer_name TEXT)";
 
-        db.execSQL(CREATE_MONEY_TABLE);
+        db.execSQL(CREATE_VEHICLE_TABLE);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // The upgrade keeps no data: the table is dropped and then rebuilt empty.
-        String TABLE_MONEY = "DROP TABLE IF EXISTS " + table_name;
-        db.execSQL(TABLE_MONEY);
+        String DROP_VEHICLE_TABLE = "DROP TABLE IF EXISTS " + table_name;
+        db.execSQL(DROP_VEHICLE_TABLE);
         this.onCreate(db);
     }
 
@@ -181,10 +181,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return db.delete("vehicle", null, null);
     }
 
-    private long onDelete(int fi) {
+    private long onDelete(int financierId) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete("vehicle", "financier_id = " + fi, null);
+        return db.delete("vehicle", "financier_id = " + financierId, null);
     }
 
 

@@ -106,17 +106,17 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponseLoaded(String response) {
                 hideProgressDialog();
-                ForgotPassword logIn = new Gson().fromJson(response, ForgotPassword.class);
-                if (logIn.flag) {
+                ForgotPassword forgotPassword = new Gson().fromJson(response, ForgotPassword.class);
+                if (forgotPassword.flag) {
                     Intent intent = new Intent(getApplicationContext(), ResetPasswordActivity.class);
-                    intent.putExtra("login_id", logIn.agent_id);
+                    intent.putExtra("login_id", forgotPassword.agent_id);
                     intent.putExtra("login_type", loginType);
                     // The request code brings the reset outcome back to onActivityResult, which
                     // closes this screen.
                     startActivityForResult(intent, AppConstants.REQ_CODE.REQUEST_RESET_AGENT_PWD);
                 }
                 // The server message is shown whether the flag is true or false.
-                showToast(logIn.message);
+                showToast(forgotPassword.message);
             }
         };
 
@@ -153,14 +153,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponseLoaded(String response) {
                 hideProgressDialog();
-                ForgotPassword logIn = new Gson().fromJson(response, ForgotPassword.class);
-                if (logIn.flag) {
+                ForgotPassword forgotPassword = new Gson().fromJson(response, ForgotPassword.class);
+                if (forgotPassword.flag) {
                     Intent intent = new Intent(getApplicationContext(), ResetPasswordActivity.class);
-                    intent.putExtra("login_id", logIn.uid);
+                    intent.putExtra("login_id", forgotPassword.uid);
                     intent.putExtra("login_type", loginType);
                     startActivityForResult(intent, AppConstants.REQ_CODE.REQUEST_RESET_AGENT_PWD);
                 }
-                showToast(logIn.message);
+                showToast(forgotPassword.message);
             }
         };
 

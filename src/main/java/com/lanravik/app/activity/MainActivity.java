@@ -237,16 +237,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             layoutSnackBar.setVisibility(View.VISIBLE);
             Utils.showAnimation(getApplicationContext(), btnUpdateNow);
         }
-        Intent intentX = getIntent();
-        if (intentX != null) {
-            Bundle bundle = intentX.getExtras();
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
             // The refresh request is read once and then written back as false into the activity's
             // intent, so a later read of getIntent does not ask to update again.
             if (bundle != null && bundle.containsKey("refersh")) {
                 refresh = bundle.getBoolean("refersh", false);
                 bundle.putBoolean("refersh", false);
-                intentX.putExtras(bundle);
-                setIntent(intentX);
+                intent.putExtras(bundle);
+                setIntent(intent);
             }
         }
 

@@ -171,8 +171,8 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
         // shows the WebView.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-                super.onPageStarted(view, url, facIcon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 layoutError.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);

@@ -31,15 +31,15 @@ public class MyAlert implements Comparable<MyAlert> {
     }
 
     @Override
-    public int compareTo(MyAlert comparestu) {
+    public int compareTo(MyAlert other) {
 
         /* Newest date first, then highest id first */
 
-        if (comparestu.date != null && this.date != null) {
+        if (other.date != null && this.date != null) {
             try {
-                int compare = Utils.toDate(comparestu.date).compareTo(Utils.toDate(this.date));
+                int compare = Utils.toDate(other.date).compareTo(Utils.toDate(this.date));
                 if (compare == 0)
-                    compare = comparestu.uid - this.uid;
+                    compare = other.uid - this.uid;
                 if (compare > 0) {
                     return 1;
                 } else if (compare < 0) {

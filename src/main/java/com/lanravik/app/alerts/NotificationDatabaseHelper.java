@@ -28,12 +28,12 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
-        String CREATE_TAG_TABLE = "CREATE TABLE " + TABLE_NAME
+    public void onCreate(SQLiteDatabase db) {
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + TABLE_NAME
                 + "(" + KEY_ID + " INTEGER PRIMARY KEY   AUTOINCREMENT,"
                 + KEY_TIME_STAMP + " INTEGER," + KEY_DATE + " TEXT," + KEY_MESSAGE + " TEXT,"
                 + KEY_AGENT_ID + " INTEGER," + KEY_READ + " INTEGER)";
-        arg0.execSQL(CREATE_TAG_TABLE);
+        db.execSQL(CREATE_NOTIFICATION_TABLE);
     }
 
     @Override
@@ -44,15 +44,15 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<MyAlert> getAllData(int agent_id) {
-        ArrayList<MyAlert> arlMine = new ArrayList<>();
+        ArrayList<MyAlert> alerts = new ArrayList<>();
         SQLiteDatabase db = getWritableDatabase();
         Cursor cr = db.rawQuery("select * from my_notification WHERE agent_id=" + agent_id, null);
         while (cr.moveToNext()) {
-            MyAlert x = new MyAlert(cr);
-            arlMine.add(x);
+            MyAlert alert = new MyAlert(cr);
+            alerts.add(alert);
         }
         cr.close();
-        return arlMine;
+        return alerts;
     }
     public int getUnreadCount(int agent_id) {
         int total=0;
