@@ -62,20 +62,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // Short rows are kept: only the columns present are set, and the missing ones
                     // are stored as null.
                     if (colums.length > 0) {
-                        String values = colums[0];
-                        ct.put("customer_name", values);
+                        ct.put("customer_name", colums[0]);
                     }
                     if (colums.length > 1) {
-                        String values = colums[1];
-                        ct.put("vehicle_no", values);
+                        ct.put("vehicle_no", colums[1]);
                     }
                     if (colums.length > 2) {
-                        String values = colums[2];
-                        ct.put("vehicle_model", values);
+                        ct.put("vehicle_model", colums[2]);
                     }
                     if (colums.length > 3) {
-                        String values = colums[3];
-                        ct.put("vehicle_chassis_no", values);
+                        ct.put("vehicle_chassis_no", colums[3]);
                     }
                     dh.insert_data(db, ct);
 

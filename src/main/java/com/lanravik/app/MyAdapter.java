@@ -34,8 +34,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         // Passing false attaches the view later through RecyclerView, while the parent still
         // supplies layout params.
         View listItem= layoutInflater.inflate(R.layout.my_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override

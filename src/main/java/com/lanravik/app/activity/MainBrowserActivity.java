@@ -67,7 +67,6 @@ public class MainBrowserActivity extends BaseActivity implements View.OnClickLis
         // change to the stored user shows up only when the activity is created again.
         userModel = MySharedPreference.getUser();
         setTitle(userModel.agency_name, true);
-        Bundle bundle = getIntent().getExtras();
         setSubTitle(userModel.marquee, true);
         initComponent();
     }

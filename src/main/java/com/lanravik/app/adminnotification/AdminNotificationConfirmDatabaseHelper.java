@@ -66,8 +66,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_READ, 1);
-        int status = db.update(TABLE_NAME, values, null, null);
-        return status;
+        return db.update(TABLE_NAME, values, null, null);
     }
 
     public ArrayList<AdminNotificationConfirm> getAllData() {
@@ -86,8 +85,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
 
     public int deleteAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        int delete = db.delete(TABLE_NAME, null, null);
-        return delete;
+        return db.delete(TABLE_NAME, null, null);
 
     }
 
@@ -95,8 +93,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = KEY_TIME_STAMP + "<?";
         String arg[] = {oldtime + ""};
-        int delete = db.delete(TABLE_NAME, whereClause, arg);
-        return delete;
+        return db.delete(TABLE_NAME, whereClause, arg);
 
     }
 
@@ -111,8 +108,7 @@ public class AdminNotificationConfirmDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = KEY_ID + "=?";
         String args[] = {ids + ""};
-        int delete = db.delete(TABLE_NAME, whereClause, args);
-        return delete;
+        return db.delete(TABLE_NAME, whereClause, args);
     }
 
     public SQLiteDatabase openDB() {

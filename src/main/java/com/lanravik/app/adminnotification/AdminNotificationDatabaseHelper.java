@@ -85,8 +85,7 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
 
     public int deleteAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        int delete = db.delete(TABLE_NAME, null, null);
-        return delete;
+        return db.delete(TABLE_NAME, null, null);
 
     }
 
@@ -94,8 +93,7 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = KEY_TIME_STAMP+"<?";
         String arg[] = {oldtime+""};
-        int delete = db.delete(TABLE_NAME, whereClause, arg);
-        return delete;
+        return db.delete(TABLE_NAME, whereClause, arg);
 
     }
 
@@ -103,8 +101,7 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = KEY_ID+"=?";
         String args[] = {ids+""};
-        int delete = db.delete(TABLE_NAME, whereClause, args);
-        return delete;
+        return db.delete(TABLE_NAME, whereClause, args);
     }
 
     public boolean insert_data(AdminNotification adminNotification) {
@@ -133,7 +130,6 @@ public class AdminNotificationDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_READ, 1);
-        int status = db.update(TABLE_NAME, values, null, null);
-        return status;
+        return db.update(TABLE_NAME, values, null, null);
     }
 }

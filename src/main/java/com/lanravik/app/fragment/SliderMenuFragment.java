@@ -151,7 +151,6 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
                     MySharedPreference.saveMenu(result);
                     displayMenu(menuList);
                 } catch (Exception e) {
-                    ;
                 }
             }
 

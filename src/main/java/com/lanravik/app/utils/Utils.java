@@ -182,7 +182,7 @@ public class Utils {
                 }
                 return null;
             }
-        }.execute(new Void[]{null});
+        }.execute((Void) null);
 
     }
 
@@ -416,7 +416,7 @@ public class Utils {
      */
     public static boolean isInteger(String value){
         try{
-           int val=Integer.parseInt(value);
+           Integer.parseInt(value);
            return true;
         }catch (Exception ex){
             return false;
